@@ -454,11 +454,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 												// enabled).
 												request.setTitle("CampusAdmin Download");
 
+												// Android 10 on takes only a standard directory here,
+												// so the app's own folder goes in the sub-path.
 												request.setDestinationInExternalPublicDir(
-														Environment.DIRECTORY_DOWNLOADS
-																+ "/"
-																+ "CampusAdmin/",
-														"CampusAdmin.apk");
+														Environment.DIRECTORY_DOWNLOADS,
+														"CampusAdmin/"
+																+ "CampusAdmin.apk");
 
 												// Enqueue a new download
 												// and same the referenceId
