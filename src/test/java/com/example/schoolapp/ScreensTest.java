@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
@@ -24,10 +23,6 @@ public class ScreensTest extends WithPortal {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreference preference = new SharedPreference();
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -78,7 +73,7 @@ public class ScreensTest extends WithPortal {
         assertEquals("Pick", preference.getPickupDropValue(app));
         assertEquals("MH12 AB 1012", preference.getVehicleNoValue(app));
         Intent opened = shadowOf(app).getNextStartedActivity();
-        RouteDataDisplay display = Robolectric.buildActivity(RouteDataDisplay.class, opened).setup().get();
+        View display = Robolectric.buildActivity(RouteDataDisplay.class, opened).setup().get().getWindow().getDecorView();
         assertEquals("12", text(display, R.id.textrid));
         assertEquals("Station Road", text(display, R.id.textrname));
         assertEquals("Pick", text(display, R.id.textpd));
