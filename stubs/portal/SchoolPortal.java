@@ -1,54 +1,120 @@
 /*
- * Stand-in for the school portal server, which can't be had here: a small HTTP server on this
+ * Stand-in for the school portal server, which can't be had here: a small HTTPS server on this
  * machine that answers the app's /services/login.php, /services/routes.php and
  * /getswupdateadmin.asp from the data files beside it in stubs/ (users.txt, routes.txt,
- * version.txt). The app keeps its own URLs: http.proxyHost/http.proxyPort point it here.
+ * version.txt). Its certificate for schoolportal.example is in stubs/portal.p12. The app keeps its
+ * own URLs: https.proxyHost/https.proxyPort point it at this machine, whose proxy tunnels each
+ * CONNECT to the portal.
  */
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class SchoolPortal {
 
     private static final Path DATA = Paths.get("stubs");
+    private static final char[] KEYSTORE_PASSWORD = "schoolportal".toCharArray();
 
-    private final HttpServer server;
+    private final SSLContext tls;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
 
-    /** Starts the portal on a free port of 127.0.0.1. */
-    public SchoolPortal() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    /** Starts the portal and its proxy on free ports of 127.0.0.1. */
+    public SchoolPortal() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(DATA.resolve("portal.p12"))) {
+            keys.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEYSTORE_PASSWORD);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/services/login.php", exchange -> answer(exchange, login(form(exchange))));
         server.createContext("/services/routes.php", exchange -> answer(exchange, routes(form(exchange))));
         server.createContext("/getswupdateadmin.asp", exchange -> answer(exchange, version()));
         server.start();
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread tunnels = new Thread(this::tunnel);
+        tunnels.setDaemon(true);
+        tunnels.start();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
-    /** Points the JVM's HttpURLConnection requests at this portal. */
+    /** Points the JVM's HTTPS requests at this portal, trusting its certificate. */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    /** Answers each CONNECT and then passes the bytes both ways between the app and the portal. */
+    private void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket app = proxy.accept();
+                InputStream request = app.getInputStream();
+                // The request's head ends with an empty line: four line-break bytes in a row.
+                for (int breaks = 0, b; breaks < 4 && (b = request.read()) != -1;) {
+                    breaks = b == '\r' || b == '\n' ? breaks + 1 : 0;
+                }
+                app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket portal = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                pipe(request, portal.getOutputStream());
+                pipe(portal.getInputStream(), app.getOutputStream());
+            } catch (IOException e) {
+                // the proxy was closed, or one app connection failed
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, OutputStream to) {
+        Thread pipe = new Thread(() -> {
+            try (from; to) {
+                from.transferTo(to);
+            } catch (IOException e) {
+                // the other side closed
+            }
+        });
+        pipe.setDaemon(true);
+        pipe.start();
     }
 
     private static String login(Map<String, String> form) throws IOException {

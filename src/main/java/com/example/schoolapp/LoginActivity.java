@@ -77,7 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/**
 	 * URL for login a registered user.
 	 */
-	private static final String LOGIN_URL = "http://schoolportal.example/services/login.php";
+	private static final String LOGIN_URL = "https://schoolportal.example/services/login.php";
 
 	JSONParser jsonParser = new JSONParser();
 	private JSONArray Sdata = null;
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				UpdateVersionReceiver.PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new UpdateVersionReceiver();
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, UpdateVersionReceiver.PERMISSION, null);
 
 		IntentFilter filter1 = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -187,7 +187,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						UpdateVersionWebService.class);
 				msgIntent
 						.putExtra("AppVersionRequest",
-								"http://schoolportal.example/getswupdateadmin.asp");
+								"https://schoolportal.example/getswupdateadmin.asp");
 				startService(msgIntent);
 		}
 		}
@@ -291,6 +291,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} catch (JSONException e) {
 				Log.i("JSONException", e.toString());
 				e.printStackTrace();
+				success = 0;
 			} catch (Exception e1) {
 				Log.i("JSONExceptione1", e1.toString());
 				e1.printStackTrace();
@@ -398,6 +399,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		unregisterReceiver(receiver);
 		unregisterReceiver(downloadReceiver);
+		db.close();
 		super.onDestroy();
 	}
 
@@ -406,6 +408,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// Error Response....
 	public class UpdateVersionReceiver extends BroadcastReceiver {
 		public static final String PROCESS_RESPONSE = "com.example.myschool.intent.action.PROCESS_RESPONSE";
+		// Only senders holding this signature permission, this app alone, reach the receiver.
+		public static final String PERMISSION = "com.example.schoolapp.permission.UPDATE_RESPONSE";
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -421,7 +425,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (success) {
 					int latestVersion = responseObj.getInt("latestVersion");
 					appURI = responseObj.getString("appURI");
-					if (latestVersion > versionCode) {
+					// The package is fetched only over HTTPS.
+					if (latestVersion > versionCode && appURI.startsWith("https://")) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								LoginActivity.this);
 						builder.setMessage(

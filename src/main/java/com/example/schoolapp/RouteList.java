@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class RouteList extends Activity {
 
-	private static final String ROUTES_URL = "http://schoolportal.example/services/routes.php";
+	private static final String ROUTES_URL = "https://schoolportal.example/services/routes.php";
 
 	JSONParser jsonParser = new JSONParser();
 	ListView listView;

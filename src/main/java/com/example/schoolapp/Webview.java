@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
  */
 public class Webview extends Activity {
 
-	private static final String HOME_URL = "http://schoolportal.example/";
+	private static final String HOME_URL = "https://schoolportal.example/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

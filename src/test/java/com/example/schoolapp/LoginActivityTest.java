@@ -58,7 +58,7 @@ public class LoginActivityTest extends WithPortal {
 
         Webview webview = Robolectric.buildActivity(Webview.class, home).setup().get();
         WebView page = webview.findViewById(R.id.webView1);
-        assertEquals("http://schoolportal.example/", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://schoolportal.example/", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

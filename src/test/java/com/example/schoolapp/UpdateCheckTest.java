@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.database.Cursor;
 
 import java.util.Calendar;
@@ -20,10 +21,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 public class UpdateCheckTest extends WithPortal {
 
-    private static final String VERSION_URL = "http://schoolportal.example/getswupdateadmin.asp";
+    private static final String VERSION_URL = "https://schoolportal.example/getswupdateadmin.asp";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -67,7 +69,7 @@ public class UpdateCheckTest extends WithPortal {
             assertEquals(1, cursor.getCount());
             cursor.moveToFirst();
             id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-            assertEquals("http://schoolportal.example/app/SchoolApp.apk",
+            assertEquals("https://schoolportal.example/app/SchoolApp.apk",
                     cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)));
         }
         // Another app's download completing starts nothing.
@@ -83,12 +85,23 @@ public class UpdateCheckTest extends WithPortal {
     }
 
     @Test
-    public void noDialogForTheSameVersionOrAFailedFetch() {
+    public void noDialogForTheSameVersionAPlainHttpPackageAnotherAppOrAFailedFetch() throws Exception {
         Robolectric.buildActivity(LoginActivity.class).setup();
-        answer("{\"success\":true,\"latestVersion\":1,\"appURI\":\"http://schoolportal.example/app/SchoolApp.apk\"}");
+        answer("{\"success\":true,\"latestVersion\":1,\"appURI\":\"https://schoolportal.example/app/SchoolApp.apk\"}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        answer("{\"success\":true,\"latestVersion\":2,\"appURI\":\"http://schoolportal.example/app/SchoolApp.apk\"}");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        List<Intent> broadcasts = runService("http://schoolportal.example/missing.asp");
+        // Another app can't send an answer: the receiver takes senders holding the app's signature permission.
+        String permission = null;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(LoginActivity.UpdateVersionReceiver.PROCESS_RESPONSE)) {
+                permission = receiver.broadcastPermission;
+            }
+        }
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).getProtection());
+
+        List<Intent> broadcasts = runService("https://schoolportal.example/missing.asp");
         assertEquals("{\"success\":false}", broadcasts.get(broadcasts.size() - 1).getStringExtra("AppVersionResponseMessage"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

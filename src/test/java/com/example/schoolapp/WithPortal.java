@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import portal.SchoolPortal;
 
-/** Runs a test class with the stand-in portal answering the app's URLs. */
+/** Runs a test class with the stand-in portal answering the app's URLs, over HTTPS alone. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WithPortal {
 
@@ -28,8 +28,8 @@ public abstract class WithPortal {
     @AfterClass
     public static void stopPortal() {
         portal.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     @Before
