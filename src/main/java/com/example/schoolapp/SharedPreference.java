@@ -32,9 +32,8 @@ public class SharedPreference {
 
     //............................Student Prn(Ads no). Shared preference STARTS HERE .........................................//
     public void savePrn(Context context, String sprnpref) {
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file.
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        ///0-for private mode
+        // Only this app can read the file.
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Saving null removes the key, so the getter returns null again.
         editor.putString(SPRN_KEY, sprnpref);
@@ -44,7 +43,7 @@ public class SharedPreference {
     }
 
     public String getPrnValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         // Null means no PRN was saved, or it was cleared by clearSharedPreference or removeValue.
         String sprnpref = settings.getString(SPRN_KEY, null);
         return sprnpref;
@@ -53,15 +52,14 @@ public class SharedPreference {
 
     //............................USERNAME. Shared preference STARTS HERE .........................................//
     public void saveUserName(Context context, String username) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        // /0-for private mode
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(USERNAME_KEY, username);
         editor.commit();
     }
 
     public String getUserNameValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         String username = settings.getString(USERNAME_KEY, null);
         return username;
     }
@@ -70,15 +68,14 @@ public class SharedPreference {
 
     //............................Student NAME. Shared preference STARTS HERE .........................................//
     public void saveName(Context context, String snamepref) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        // /0-for private mode
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(SNAME_KEY, snamepref);
         editor.commit();
     }
 
     public String getNameValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         String snamepref = settings.getString(SNAME_KEY, null);
         return snamepref;
     }
@@ -86,15 +83,14 @@ public class SharedPreference {
 
     //............................School Code. Shared preference STARTS HERE .........................................//
     public void saveSchoolCode(Context context, String schoolcodepref) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        // /0-for private mode
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(SC_KEY, schoolcodepref);
         editor.commit();
     }
 
     public String getSchoolCodeValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         String schoolcodepref = settings.getString(SC_KEY, null);
         return schoolcodepref;
     }
@@ -102,8 +98,7 @@ public class SharedPreference {
 
     //............................Route ID. Shared preference STARTS HERE .........................................//
     public void saveRouteId(Context context, String routeid) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        // /0-for private mode
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Saved by the route list buttons together with name, pickup/drop and vehicle number, each
         // with its own commit.
@@ -112,7 +107,7 @@ public class SharedPreference {
     }
 
     public String getRouteIdValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         String routeid = settings.getString(ROUTEID_KEY, null);
         return routeid;
     }
@@ -120,15 +115,14 @@ public class SharedPreference {
 
     //............................Route Name. Shared preference STARTS HERE .........................................//
     public void saveRouteName(Context context, String routename) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        // /0-for private mode
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ROUTENAME_KEY, routename);
         editor.commit();
     }
 
     public String getRouteNameValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         String routename = settings.getString(ROUTENAME_KEY, null);
         return routename;
     }
@@ -136,8 +130,7 @@ public class SharedPreference {
 
     //............................Pickup or Drop. Shared preference STARTS HERE .........................................//
     public void savePickupDRop(Context context, String pickupdrop) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        // /0-for private mode
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The route list adapter writes "Pick" or "Drop"; readers should compare against those
         // exact strings.
@@ -146,7 +139,7 @@ public class SharedPreference {
     }
 
     public String getPickupDropValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         // Null until a route button has been tapped, or after clearSharedPreference.
         String pickupdrop = settings.getString(PICKDROP_KEY, null);
         return pickupdrop;
@@ -155,15 +148,14 @@ public class SharedPreference {
 
     //............................Vehicle No. Shared preference STARTS HERE .........................................//
     public void saveVehicleNo(Context context, String vehicleno) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        // /0-for private mode
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(VNO_KEY, vehicleno);
         editor.commit();
     }
 
     public String getVehicleNoValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         String vehicleno = settings.getString(VNO_KEY, null);
         return vehicleno;
     }
@@ -172,8 +164,7 @@ public class SharedPreference {
 
     //............................Attendance Move. Shared preference STARTS HERE .........................................//
     public void saveMovetoAttendanceValue(Context context, String movetoattendancevalue) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
-        // /0-for private mode
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Kept as a string; the getter hands it back unchanged, or null if never saved.
         editor.putString(MOVETOATTENDANCE_KEY, movetoattendancevalue);
@@ -181,7 +172,7 @@ public class SharedPreference {
     }
 
     public String getMovetoAttendanceValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         String movetoattendancevalue = settings.getString(MOVETOATTENDANCE_KEY, null);
         return movetoattendancevalue;
     }
@@ -191,7 +182,7 @@ public class SharedPreference {
     public void clearSharedPreference(Context context) {
         // Wipes every key in the file, the route selection and username included, not only the
         // student details.
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.commit();
@@ -202,7 +193,7 @@ public class SharedPreference {
      * and attendance values stay.
      */
     public void removeValue(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(SPRN_KEY);
         editor.remove(SNAME_KEY);
