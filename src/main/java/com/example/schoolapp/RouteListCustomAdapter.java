@@ -78,7 +78,7 @@ public class RouteListCustomAdapter extends ArrayAdapter<RouteListRow> {
                     // starts, so RouteDataDisplay reads this row's values.
                     sharedPreference.saveRouteName(RouteListCustomAdapter.this.context,clickedRow.getRName());
                     // Readers of the pickup/drop key get exactly "Pick" here or "Drop" below.
-                    sharedPreference.savePickupDRop(RouteListCustomAdapter.this.context,"Pick");
+                    sharedPreference.savePickupDrop(RouteListCustomAdapter.this.context,"Pick");
                     sharedPreference.saveVehicleNo(RouteListCustomAdapter.this.context,clickedRow.getRVno());
 
                     Intent i = new Intent(context,RouteDataDisplay.class);
@@ -99,7 +99,7 @@ public class RouteListCustomAdapter extends ArrayAdapter<RouteListRow> {
                     //Save ids into shared pref
                     sharedPreference.saveRouteId(RouteListCustomAdapter.this.context,clickedRow.getRId());
                     sharedPreference.saveRouteName(RouteListCustomAdapter.this.context,clickedRow.getRName());
-                    sharedPreference.savePickupDRop(RouteListCustomAdapter.this.context,"Drop");
+                    sharedPreference.savePickupDrop(RouteListCustomAdapter.this.context,"Drop");
                     sharedPreference.saveVehicleNo(RouteListCustomAdapter.this.context,clickedRow.getRVno());
 
                     Intent i = new Intent(context,RouteDataDisplay.class);

@@ -129,7 +129,7 @@ public class SharedPreference {
     //............................Route Name. Shared preference ENDS HERE .........................................//
 
     //............................Pickup or Drop. Shared preference STARTS HERE .........................................//
-    public void savePickupDRop(Context context, String pickupdrop) {
+    public void savePickupDrop(Context context, String pickupdrop) {
         SharedPreferences settings = context.getSharedPreferences(SPREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The route list adapter writes "Pick" or "Drop"; readers should compare against those

@@ -94,7 +94,7 @@ public class ScreensTest extends WithPortal {
         preference.saveSchoolCode(app, "SCH01");
         preference.saveRouteId(app, "11");
         preference.saveRouteName(app, "North Loop");
-        preference.savePickupDRop(app, "Pick");
+        preference.savePickupDrop(app, "Pick");
         preference.saveVehicleNo(app, "MH12 AB 1011");
         preference.saveMovetoAttendanceValue(app, "1");
         assertEquals("Asha", preference.getNameValue(app));
