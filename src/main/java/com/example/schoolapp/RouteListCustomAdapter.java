@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-//.. IMPLEMENT ARRAY ADAPTER ......................
-
 public class RouteListCustomAdapter extends ArrayAdapter<RouteListRow> {
 
     /**
