@@ -63,8 +63,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	CheckInternetConnection con;
 
 	Button blogin;
-	EditText e1;
-	EditText e2;
+	EditText editUsername;
+	EditText editPassword;
 
 	SQLiteDatabase db;
 
@@ -128,11 +128,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#3498DB")));
 
 		con = new CheckInternetConnection(getApplicationContext());
-		e1 = (EditText) findViewById(R.id.editusername);
-		e2 = (EditText) findViewById(R.id.editpassword);
-		e1.setHint(Html.fromHtml("<small><small>"
+		editUsername = (EditText) findViewById(R.id.editusername);
+		editPassword = (EditText) findViewById(R.id.editpassword);
+		editUsername.setHint(Html.fromHtml("<small><small>"
 				+ getString(R.string.edit_username_hint) + "</small></small>"));
-		e2.setHint(Html.fromHtml("<small><small>"
+		editPassword.setHint(Html.fromHtml("<small><small>"
 				+ getString(R.string.edit_password_hint) + "</small></small>"));
 		blogin = (Button) findViewById(R.id.button1);
 		blogin.setOnClickListener(this);
@@ -326,21 +326,21 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * for login process.
 	 */
 	private void collectdata() {
-		if (e1.getText().length() != 0 && e1.getText().toString() != "") {
-			if (e2.getText().length() == 10 && e2.getText().toString() != "") {
-				username = e1.getText().toString();
-				password = e2.getText().toString();
-			} else if (e2.getText().length() == 0 || e2.getText().toString() == "") {
-				e2.setError("Enter Correct Password.");
+		if (editUsername.getText().length() != 0 && editUsername.getText().toString() != "") {
+			if (editPassword.getText().length() == 10 && editPassword.getText().toString() != "") {
+				username = editUsername.getText().toString();
+				password = editPassword.getText().toString();
+			} else if (editPassword.getText().length() == 0 || editPassword.getText().toString() == "") {
+				editPassword.setError("Enter Correct Password.");
 				return;
 			}
-		} else if (e1.getText().length() == 0 || e1.getText().toString() == "") {
-			e1.setError("Enter Correct Username.");
+		} else if (editUsername.getText().length() == 0 || editUsername.getText().toString() == "") {
+			editUsername.setError("Enter Correct Username.");
 			return;
 		}
 
-		username = e1.getText().toString().replaceAll(" ", "");
-		password = e2.getText().toString().replaceAll(" ", "");
+		username = editUsername.getText().toString().replaceAll(" ", "");
+		password = editPassword.getText().toString().replaceAll(" ", "");
 		
 
 		new Registration().execute();

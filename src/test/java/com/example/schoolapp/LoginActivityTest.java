@@ -27,8 +27,8 @@ public class LoginActivityTest extends WithPortal {
 
     private LoginActivity login(String username, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.e1.setText(username);
-        activity.e2.setText(password);
+        activity.editUsername.setText(username);
+        activity.editPassword.setText(password);
         activity.blogin.performClick();
         idle();
         return activity;
@@ -73,10 +73,10 @@ public class LoginActivityTest extends WithPortal {
     @Test
     public void emptyFieldsGetTheirErrorsAndSendNothing() {
         LoginActivity activity = login("", "asha@12345");
-        assertEquals("Enter Correct Username.", activity.e1.getError().toString());
+        assertEquals("Enter Correct Username.", activity.editUsername.getError().toString());
 
         activity = login("asha", "");
-        assertEquals("Enter Correct Password.", activity.e2.getError().toString());
+        assertEquals("Enter Correct Password.", activity.editPassword.getError().toString());
         // A login that is sent shows its progress dialog first.
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -92,8 +92,8 @@ public class LoginActivityTest extends WithPortal {
         idle();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        activity.e1.setText("asha");
-        activity.e2.setText("asha@12345");
+        activity.editUsername.setText("asha");
+        activity.editPassword.setText("asha@12345");
         activity.blogin.performClick();
         AlertDialog onLogin = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(onLogin != atStart && onLogin.isShowing());
