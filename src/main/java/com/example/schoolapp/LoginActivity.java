@@ -137,8 +137,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		blogin = (Button) findViewById(R.id.button1);
 		blogin.setOnClickListener(this);
 
-		DatabaseHelper ob = new DatabaseHelper(this, "StudentDB", null, 1);
-		db = ob.getWritableDatabase();
+		DatabaseHelper dbHelper = new DatabaseHelper(this, "StudentDB", null, 1);
+		db = dbHelper.getWritableDatabase();
 
 		sharedPreference = new SharedPreference();
 
@@ -232,7 +232,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Background Async Task to log the user in
 	 * */
-	class Registration extends AsyncTask<String, String, String> {
+	class LoginTask extends AsyncTask<String, String, String> {
 
 		JSONObject json;
 		int success;
@@ -304,9 +304,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			pDialog.dismiss();
-			if (file_url != null) {
+			if (result != null) {
 				if (success == 1) {
 					Intent i = new Intent(LoginActivity.this, Webview.class);
 					i.putExtra("Action", "HOMEURL");
@@ -343,7 +343,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		password = editPassword.getText().toString().replaceAll(" ", "");
 		
 
-		new Registration().execute();
+		new LoginTask().execute();
 
 	}
 
@@ -414,11 +414,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String reponseMessage = intent
+			String responseMessage = intent
 					.getStringExtra("AppVersionResponseMessage");
 
 			try {
-				JSONObject responseObj = new JSONObject(reponseMessage);
+				JSONObject responseObj = new JSONObject(responseMessage);
 
 				// success tag for json
 				boolean success = responseObj.getBoolean("success");
